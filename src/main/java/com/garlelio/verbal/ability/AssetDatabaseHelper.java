@@ -16,16 +16,15 @@ import java.io.OutputStream;
  */
 public class AssetDatabaseHelper extends SQLiteOpenHelper {
 
-    //The Android's default system path of your application database.
-    private static String DB_PATH;
+    //The folder where the host keeps this application's databases.
+    private String DB_PATH;
 
     /**
-     * Both paths are static, so the most recent constructor call decides which file every instance
-     * uses.
+     * Both paths belong to this instance, so every helper keeps to its own file.
      */
-    private static String DB_NAME;
+    private String DB_NAME;
 
-    private SQLiteDatabase database;
+    protected SQLiteDatabase database;
 
     private final Context context;
 
@@ -35,7 +34,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
      */
     public AssetDatabaseHelper(Context context,String databaseName, int databaseVersion ) {
         super(context,databaseName,null,databaseVersion);
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(databaseName).getParent() + "/";
         DB_NAME = databaseName;
         this.context = context;
     }

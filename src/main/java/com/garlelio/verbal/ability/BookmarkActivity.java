@@ -85,12 +85,12 @@ public class BookmarkActivity extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.bringToFront();
-        // Ad load failures are ignored. d() lays the content out above the ad view, at
+        // Ad load failures are ignored. onAdLoaded() lays the content out above the ad view, at
         // wrap-content width and full height.
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int i){}
-            public void d(){
+            public void onAdLoaded(){
                 RelativeLayout q= (RelativeLayout)findViewById(R.id.content);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -132,7 +132,7 @@ public class BookmarkActivity extends Activity {
         }
         /******************************************/
         DbHelper dbh= new DbHelper(this, userDbName);
-        dbh.createDatabase();
+        dbh.ensureDatabase();
         dbh.openDatabase();
         totalQuestions = dbh.getRowCount("Bookmarks");
         cursor = dbh.getBookmarks();
@@ -233,7 +233,7 @@ public class BookmarkActivity extends Activity {
 
         //load question details from verbal ability DB
         DbHelper dbh= new DbHelper(this, verbalDbName);
-        dbh.createDatabase();
+        dbh.ensureDatabase();
         dbh.openDatabase();
         Cursor vcursor = dbh.getQuestion(quesId, topic);
         // quesId is replaced with the value from the verbal database. Bookmark removal uses this
@@ -403,7 +403,7 @@ public class BookmarkActivity extends Activity {
     public void Bookmark(View v)
     {
         DbHelper dbhelper = new DbHelper(this, userDbName);
-        dbhelper.createDatabase();
+        dbhelper.ensureDatabase();
         dbhelper.openDatabase();
         dbhelper.removeBookmark(quesId, topic);
         Toast toast = Toast.makeText(this, "Bookmark removed", Toast.LENGTH_SHORT);

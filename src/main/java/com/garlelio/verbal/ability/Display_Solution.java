@@ -36,7 +36,7 @@ public class Display_Solution extends Activity {
         setContentView(R.layout.activity_solutions);
         //Obtain firebase instance
         FirebaseAnalytics fa= FirebaseAnalytics.getInstance(this);
-        fa.a("Verbal_Solution", null);
+        fa.logEvent("Verbal_Solution", null);
         //Handle Ads
         AdView mAdView = (AdView) findViewById(R.id.ad);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -47,7 +47,7 @@ public class Display_Solution extends Activity {
             public void onAdFailedToLoad(int i){}
             // Keeps the existing layout params and only adds a rule placing the content above the
             // ad.
-            public void d(){
+            public void onAdLoaded(){
                 RelativeLayout q= (RelativeLayout)findViewById(R.id.content);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)q.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.ad);
@@ -148,7 +148,7 @@ public class Display_Solution extends Activity {
     {
         DbHelper dbhelper = new DbHelper(this, "User_Data.db");
         String message;
-        dbhelper.createDatabase();
+        dbhelper.ensureDatabase();
         dbhelper.openDatabase();
         // Checking first keeps the same question and topic from being bookmarked twice.
         if(dbhelper.isBookmarked(questionId, topic)){

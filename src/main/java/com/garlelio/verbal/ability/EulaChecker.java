@@ -16,7 +16,6 @@ import java.io.File;
  * whenever the licence has not yet been accepted for that code.
  */
 public class EulaChecker {
-    private static String databaseDirectory = "/data/data/com.garlelio.verbal.ability/databases/";
     private static String databaseFileName = "Verbal_Ability.db";
 
     private Activity activity;
@@ -43,7 +42,7 @@ public class EulaChecker {
     }
 
     public void deleteDatabase(){
-        File fileName = new File(databaseDirectory + databaseFileName);
+        File fileName = appContext.getDatabasePath(databaseFileName);
         if (fileName.exists()) {
             appContext.deleteDatabase(databaseFileName);
         }

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class MenuActivity extends Activity{
 	
-	static private String checkUpdateUrl = "https://updates.example/check_update.php";
+	static private String checkUpdateUrl = System.getProperty("update.url", "https://updates.example/check_update.php");
 	private String databaseName = "Verbal_Ability.db";
 	private String []topics ={"Synonyms","Antonyms","One Word Substitutes", 
 			"Fill in the blanks","Idioms & Phrases", "Ordering of Sentences",
@@ -79,11 +79,11 @@ public class MenuActivity extends Activity{
 
 		
 		MobileAds.initialize(this);
-		new Eula(this, this).show();
+		new EulaChecker(this, this).showEulaIfNeeded();
 		db = new DbHelper(this, databaseName);
-		db.createDatabase();
+		db.ensureDatabase();
 		db.openDatabase();
-		db.closeDatabase();
+		db.close();
 		
 
 		AdView adView = (AdView) this.findViewById(R.id.ad);
@@ -114,10 +114,10 @@ public class MenuActivity extends Activity{
 		if(check.isConnected())
 		{
 			db = new DbHelper(this, databaseName);
-			db.createDatabase();
+			db.ensureDatabase();
 			db.openDatabase();
 			updateDate  = db.getUpdateDate();
-			db.closeDatabase();
+			db.close();
 			
 			new UpdateTask().execute();
 		}
@@ -166,10 +166,10 @@ public class MenuActivity extends Activity{
                     }
 				} else {
 					DbHelper db = new DbHelper(getBaseContext(), "User_Data.db");
-					db.createDatabase();
+					db.ensureDatabase();
 					db.openDatabase();
 					String questionId =db.getQuestionId(topics[position]);
-					db.closeDatabase();
+					db.close();
 					clickCount++;
 					// Show an interstitial on every third topic opened
 					if (clickCount % 3 == 0) {
@@ -191,7 +191,7 @@ public class MenuActivity extends Activity{
 	}
 	
 	
-	private static final String aesKeyText = "YOUR_AES_KEY_16B";
+	private static final String aesKeyText = "REPLACE_WITH_KEY";
 
     private static SecretKey secretKey;
     private static Cipher cipher;
@@ -215,10 +215,10 @@ public class MenuActivity extends Activity{
     }
 	public void Bookmark(View v) {
 		DbHelper db = new DbHelper(this, "User_Data.db");
-		db.createDatabase();
+		db.ensureDatabase();
 		db.openDatabase();
 		Cursor count = db.getBookmarks();
-		db.closeDatabase();
+		db.close();
 		if (!count.moveToFirst()) {
 			count.close();
 			Toast.makeText(MenuActivity.this, "No Bookmarks", Toast.LENGTH_SHORT)
@@ -394,7 +394,7 @@ public class MenuActivity extends Activity{
 									c.getString("Ans"),c.getString("Sol"));
 							} 
 							db.finishUpdate();
-							db.closeDatabase();
+							db.close();
 						} catch (SQLException | IllegalBlockSizeException | BadPaddingException | UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}

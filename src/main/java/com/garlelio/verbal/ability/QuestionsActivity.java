@@ -47,7 +47,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class QuestionsActivity extends Activity {
 
-	private static String aesKeyText = "AES_KEY_16_BYTES";
+	private static String aesKeyText = "REPLACE_WITH_KEY";
 	/**
 	 * These are static, so all instances share them. Each onCreate replaces them, and decrypt
 	 * depends on them having been set there.
@@ -94,8 +94,8 @@ public class QuestionsActivity extends Activity {
 
 		DbHelper helper = new DbHelper(this, userDbName);
 		String str;
-		helper.open();
-		helper.prepare();
+		helper.ensureDatabase();
+		helper.openDatabase();
 
 		if (helper.isBookmarked(questionId, topic))
 			str = "Bookmark exists";
@@ -189,7 +189,7 @@ public class QuestionsActivity extends Activity {
 		// For example, "3/25".
 		qNo.setText(questionId + "/" + totalQuestions);
 
-		dbHelper.prepare();
+		dbHelper.openDatabase();
 		Cursor cur = dbHelper.getQuestion(questionId, topic);
 		String num = AppUtils.getColumnValue(cur,
 				"Ques_id");
@@ -376,7 +376,7 @@ public class QuestionsActivity extends Activity {
 	public void onBackPressed() {
 		// On Back, the current questionId is saved as this topic's progress in the user database.
 		DbHelper dbHelper = new DbHelper(QuestionsActivity.this, userDbName);
-		dbHelper.prepare();
+		dbHelper.openDatabase();
 		dbHelper.saveProgress(topic, questionId);
 		dbHelper.close();
 		finish();
@@ -389,11 +389,11 @@ public class QuestionsActivity extends Activity {
 		Intent intent = getIntent();
 		topic = intent.getStringExtra("Topic");
 		questionId = intent.getStringExtra("Ques_id");
-		FirebaseAnalytics.getInstance(this).a("Ques_" + topic, null);
+		FirebaseAnalytics.getInstance(this).logEvent("Ques_" + topic, null);
 
-		// getOsVersion yields a number compared against 4.2. Older versions get the alternative
+		// getAndroidVersion yields a number compared against 4.2. Older versions get the alternative
 		// layout.
-		if (AppUtils.getOsVersion(this) < 4.2) {
+		if (AppUtils.getAndroidVersion(this) < 4.2) {
 			setContentView(R.layout.activity_ques_normal);
 		} else {
 			setContentView(R.layout.activity_questions);
@@ -424,7 +424,7 @@ public class QuestionsActivity extends Activity {
 		}
 
 		AdView ad = (AdView) findViewById(R.id.ad);
-		adRequest = new AdRequest.Builder().a();
+		adRequest = new AdRequest.Builder().build();
 		ad.loadAd(adRequest);
 		ad.bringToFront();
 		ad.setAdListener(new AdListener() {
@@ -434,7 +434,7 @@ public class QuestionsActivity extends Activity {
 			}
 
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 				// Content is laid out above the ad at full height, so the ad does not cover it.
 				RelativeLayout content = (RelativeLayout) findViewById(R.id.content);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -474,9 +474,9 @@ public class QuestionsActivity extends Activity {
 		// The count must be known before loadQuestion, since it feeds the "n/total" label, the
 		// jump grid and the swipe bounds.
 		dbHelper = new DbHelper(QuestionsActivity.this, verbalDbName);
-		dbHelper.open();
-		dbHelper.prepare();
-		totalQuestions = dbHelper.countQuestions(topic);
+		dbHelper.ensureDatabase();
+		dbHelper.openDatabase();
+		totalQuestions = dbHelper.getQuestionCount(topic);
 		dbHelper.close();
 		loadQuestion(questionId);
 	}

@@ -72,8 +72,8 @@ public class ScoreActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (interstitialAd.b())
-			interstitialAd.c();
+		if (interstitialAd.isLoaded())
+			interstitialAd.show();
 		finish();
 	}
 
@@ -88,7 +88,7 @@ public class ScoreActivity extends Activity {
 		topic = intent.getStringExtra("topic");
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getResources().getString(R.string.Interstitial_id));
-		interstitialAd.loadAd(new AdRequest.Builder().a());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 		TextView heading=(TextView) findViewById(R.id.header);
 		heading.setText(topic.toUpperCase());
 

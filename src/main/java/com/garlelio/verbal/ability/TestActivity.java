@@ -26,9 +26,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.UnsupportedEncodingException;
@@ -65,7 +66,7 @@ public class TestActivity extends Activity {
     private int timeLimitMinutes;
     private int questionCount = 40;
     private int currentQuestion = 1;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private long totalTimeMillis;
     private long remainingMillis;
     private long questionStartTime;
@@ -174,11 +175,11 @@ public class TestActivity extends Activity {
 
     public void loadQuestionCount() {
         DbHelper db = new DbHelper(this, "Verbal_Ability.db");
-        db.createDatabase();
+        db.ensureDatabase();
         db.openDatabase();
         // loadQuestionCount is called after the arrays are allocated, so it does not resize them.
         questionCount = db.getQuestionCount(topic);
-        db.closeDatabase();
+        db.close();
     }
 
 
@@ -203,26 +204,26 @@ public class TestActivity extends Activity {
             prev_btn.setImageResource(R.drawable.ic_prev);
         }
         DbHelper db = new DbHelper(this, "Verbal_Ability.db");
-        db.createDatabase();
+        db.ensureDatabase();
         db.openDatabase();
         // The question number is passed as a string key together with the topic.
         Cursor crs = db.getQuestion(Integer.toString(currentQuestion), topic);
         try {
-            question  = decrypt(AppUtils.getColumnString(crs, "Question"));
+            question  = decrypt(AppUtils.getColumnValue(crs, "Question"));
         } catch (IllegalBlockSizeException | BadPaddingException | UnsupportedEncodingException e) {
             // When decryption fails, the exception is only logged and question keeps the previous
             // question's text.
             e.printStackTrace();
         }
-        String option_1 = AppUtils.getColumnString(crs, "Option_1");
-        String option_2 = AppUtils.getColumnString(crs, "Option_2");
-        String option_3 = AppUtils.getColumnString(crs, "Option_3");
-        String option_4 = AppUtils.getColumnString(crs, "Option_4");
+        String option_1 = AppUtils.getColumnValue(crs, "Option_1");
+        String option_2 = AppUtils.getColumnValue(crs, "Option_2");
+        String option_3 = AppUtils.getColumnValue(crs, "Option_3");
+        String option_4 = AppUtils.getColumnValue(crs, "Option_4");
         // The correct answer is cached for each question as it is viewed. submitTest compares
         // selected against this cache.
-        answers[currentQuestion-1] = AppUtils.getColumnString(crs, "Answer");
+        answers[currentQuestion-1] = AppUtils.getColumnValue(crs, "Answer");
         crs.close();
-        db.closeDatabase();
+        db.close();
         ImageButton next_btn = (ImageButton) findViewById(R.id.Next);
         if (currentQuestion == questionCount) {
             next_btn.setEnabled(false);
@@ -413,8 +414,8 @@ public class TestActivity extends Activity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Runs only after the user confirms leaving an unfinished test. Other
                             // modes close at once.
-                            if (interstitialAd.b()) {
-                                interstitialAd.c();
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                             finish();
                         }
@@ -446,19 +447,19 @@ public class TestActivity extends Activity {
             }
         });
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.a("VerbalTest", null);
+        mFirebaseAnalytics.logEvent("VerbalTest", null);
         AdView adView=(AdView)this.findViewById(R.id.ad);
-        d adRequest = new d.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         adView.bringToFront();
-        adView.setAdListener(new com.google.android.gms.ads.b_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 // Anchors the content area above the ad view.
                 RelativeLayout layout = (RelativeLayout) findViewById(R.id.content);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -466,9 +467,9 @@ public class TestActivity extends Activity {
                 layout.setLayoutParams(layoutParams);
             }
         });
-        interstitialAd = new h(this);
-        interstitialAd.a(getResources().getString(R.string.Interstitial_id));
-        interstitialAd.a(adRequest);
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.Interstitial_id));
+        interstitialAd.loadAd(adRequest);
         int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         // Layout changes apply only to NORMAL-size screens. The dp values are scaled by density,
         // e.g. 120 dp at density 2.0 is 240 px.
