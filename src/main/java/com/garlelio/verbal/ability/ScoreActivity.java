@@ -211,7 +211,7 @@ public class ScoreActivity extends Activity {
 				timeView.setText(Integer.toString(timeTaken[position] % 60) + " s");
 			else
 				timeView.setText(Integer.toString(timeTaken[position]/60) + " m " + Integer.toString(timeTaken[position] % 60) + " s");
-			GradientDrawable drawable = (GradientDrawable)timeView.getBackground();
+			GradientDrawable drawable = (GradientDrawable)timeView.getBackground().mutate();
 			drawable.setColor(Color.parseColor(sliceColors[questionFlags[position]]));
 
 			timeView.setWidth(barWidths[position]);
