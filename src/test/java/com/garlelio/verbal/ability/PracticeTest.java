@@ -69,9 +69,7 @@ public class PracticeTest {
         assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
         assertNull(started(menu));
 
-        shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                        android.net.NetworkInfo.DetailedState.CONNECTED, 1, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        online();
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.garlelio.verbal.ability", started(menu).getDataString());
         assertTrue(app().getSharedPreferences("download_app", Context.MODE_PRIVATE).getBoolean("rate_app", false));
