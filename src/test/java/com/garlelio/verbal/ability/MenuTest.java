@@ -29,7 +29,7 @@ public class MenuTest {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         AlertDialog licence = dialog();
         assertTrue(licence.isShowing());
-        assertEquals("Pocket Verbal Ability v1.2", shadowOf(licence).getTitle().toString());
+        assertEquals("Verbal Ability v1.2", shadowOf(licence).getTitle().toString());
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(menu).getBoolean("eula_12", false));
 
@@ -112,7 +112,7 @@ public class MenuTest {
         assertEquals("market://details?id=com.garlelio.verbal.ability", started(menu).getDataString());
         click(menu, R.id.share);
         Intent share = started(menu).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Pocket Verbal Ability"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.garlelio.verbal.ability"));
         click(menu, R.id.more);
         press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://search?q=pub:Example Publisher", started(menu).getDataString());
