@@ -92,9 +92,9 @@ public class ScoreActivity extends Activity {
 		TextView heading=(TextView) findViewById(R.id.header);
 		heading.setText(topic.toUpperCase());
 
-        // The count is fixed at 40. The intent arrays replace the preallocated ones, so each must
-        // hold at least 40 entries.
-        questionCount = 40;
+        // The count is the test's, 40 unless the intent says otherwise. The intent arrays replace
+        // the preallocated ones, so each must hold at least that many entries.
+        questionCount = intent.getIntExtra("number", 40);
 		int ques_no = questionCount;
 		selectedAnswers = new String[ques_no];
 		answered = new boolean[ques_no];
@@ -134,7 +134,7 @@ public class ScoreActivity extends Activity {
 		listView.setAdapter(timeAdapter);
 		RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) listView.getLayoutParams();
 		int time_height = getResources().getInteger(R.integer.time_bar_ht);
-		// Each row takes time_bar_ht + 2 dp, so the list is sized to show all 40 rows.
+		// Each row takes time_bar_ht + 2 dp, so the list is sized to show all rows.
 		layout.height = questionCount * dpToPx(time_height + 2, this);
 		listView.setLayoutParams(layout);
 

@@ -71,13 +71,13 @@ public class TestActivity extends Activity {
     private long remainingMillis;
     private long questionStartTime;
     /**
-     * Allocated in onCreate with the initial questionCount of 40, before loadQuestionCount
-     * replaces the count with the topic's count.
+     * Allocated in onCreate after loadQuestionCount replaces the initial questionCount of 40 with
+     * the topic's count.
      */
     private int[] timeArray, questionFlags;
     /**
-     * These four arrays also take their length from the initial questionCount of 40. In Review
-     * mode, answered and selected are replaced by the arrays passed in the intent.
+     * onCreate sizes these four to the topic's count as well. In Review mode, answered and
+     * selected are replaced by the arrays passed in the intent.
      */
     private boolean[] answered = new boolean[questionCount];
     private long[] timeSpent = new long[questionCount];
@@ -126,6 +126,7 @@ public class TestActivity extends Activity {
                                     long id) {
                 String qn=(String) ((TextView)v).getText();
                 dialog.dismiss();
+                timeSpent[currentQuestion-1]+=System.currentTimeMillis()-questionStartTime;
                 showQuestion(Integer.parseInt(qn));
             }
         });
@@ -138,7 +139,7 @@ public class TestActivity extends Activity {
     public void LoadNextQues(View v) {
         // Time on the current question must be added here, before showQuestion, because
         // showQuestion resets questionStartTime. The same applies to the previous-question
-        // handler.
+        // handler and the Go-to grid.
         timeSpent[currentQuestion-1]+=System.currentTimeMillis()-questionStartTime;
         // No bounds check here. The disabled button and SwipeListener keep this call within
         // 1..questionCount.
@@ -177,7 +178,7 @@ public class TestActivity extends Activity {
         DbHelper db = new DbHelper(this, "Verbal_Ability.db");
         db.ensureDatabase();
         db.openDatabase();
-        // loadQuestionCount is called after the arrays are allocated, so it does not resize them.
+        // onCreate calls this before it allocates the per-question arrays, which take this count.
         questionCount = db.getQuestionCount(topic);
         db.close();
     }
@@ -518,14 +519,18 @@ public class TestActivity extends Activity {
         topic = intent.getStringExtra("Topic");
         mode = intent.getStringExtra("Activity");
         timeLimitMinutes =30;
+        loadQuestionCount();
         timeArray = new int[questionCount];
         questionFlags = new int[questionCount];
+        answered = new boolean[questionCount];
+        timeSpent = new long[questionCount];
+        selected = new String[questionCount];
+        answers = new String[questionCount];
 
         optionOneText = (TextView) findViewById(R.id.option_1);
         optionTwoText =(TextView)findViewById(R.id.option_2);
         optionThreeText=(TextView)findViewById(R.id.option_3);
         optionFourText=(TextView)findViewById(R.id.option_4);
-        loadQuestionCount();
         if (mode.equals("Review")) {
             selected = intent.getStringArrayExtra("Selected");
             answered = intent.getBooleanArrayExtra("Answered");

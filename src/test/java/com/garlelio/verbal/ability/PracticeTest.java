@@ -3,6 +3,7 @@ package com.garlelio.verbal.ability;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -114,6 +115,38 @@ public class PracticeTest {
         assertFalse(test.isFinishing());
         press(AlertDialog.BUTTON_POSITIVE);
         assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void goToCountsTheTimeOnTheQuestionItLeaves() throws InterruptedException {
+        TestActivity test = startTest(10);
+        Thread.sleep(1100); // the app times questions by the wall clock
+        goTo(test, 5);
+        click(test, R.id.stop);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(started(test).getIntArrayExtra("time_array")[0] >= 1);
+    }
+
+    @Test
+    public void aTestOfMoreThanFortyQuestionsRunsToItsLastAndScoresIt() {
+        rated();
+        MenuActivity menu = startMenu();
+        DbHelper db = new DbHelper(app(), "Verbal_Ability.db");
+        db.openDatabase();
+        Cursor first = db.getQuestion("1", "Practice Test I");
+        db.insertQuestion("Practice Test I", "41", AppUtils.getColumnValue(first, "Question"), "One", "Two", "Three", "Four", "B", "");
+        first.close();
+        db.close();
+        tapRow(menu, R.id.list, 10);
+        TestActivity test = next(menu, TestActivity.class);
+        goTo(test, 41);
+        assertEquals("41/41", text(test, R.id.ques_no));
+        click(test, R.id.option_2);
+        click(test, R.id.stop);
+        press(AlertDialog.BUTTON_POSITIVE);
+        Intent result = started(test);
+        assertArrayEquals(new float[]{40, 1, 0}, result.getFloatArrayExtra("values"), 0);
+        assertEquals("1/41", text(Robolectric.buildActivity(ScoreActivity.class, result).setup().get(), R.id.score));
     }
 
     @Test
