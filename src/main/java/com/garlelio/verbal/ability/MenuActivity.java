@@ -412,7 +412,7 @@ public class MenuActivity extends Activity{
 		 * Notifies the user when a large batch of new questions was added
 		 * **/
 		protected void onPostExecute(String file_url) {
-			if (status==1 && questions.length()>30)
+			if (status==1 && questions != null && questions.length()>30)
 		    {
 				String message = getResources().getText(R.string.update_message).toString();
 	        	 NotificationCompat.Builder builder = new NotificationCompat.Builder(MenuActivity.this.getBaseContext());

@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -64,12 +65,32 @@ public class UpdateTest {
         }
     }
 
-    @Test
-    public void unreachableServerLeavesTheDatabase() {
+    private static void startMenuAndFindTheDatabaseUnchanged() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         startMenu();
         assertEquals("5", count("One Word Substitutes"));
         assertEquals("2026-01-01", query("Verbal_Ability.db", "SELECT Date FROM Updates"));
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void unreachableServerLeavesTheDatabase() {
+        startMenuAndFindTheDatabaseUnchanged();
+    }
+
+    @Test
+    public void newWithoutQuestionsLeavesTheDatabase() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("update.url")).getPort()), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 9);
+            exchange.getResponseBody().write("{\"new\":1}".getBytes());
+            exchange.close();
+        });
+        server.start();
+        try {
+            startMenuAndFindTheDatabaseUnchanged();
+        } finally {
+            server.stop(0);
+        }
     }
 }
