@@ -54,6 +54,7 @@ public class BookmarkActivity extends Activity {
 	private static String aesKeyText = "REPLACE_WITH_KEY", verbalDbName = "Verbal_Ability.db", userDbName = "User_Data.db";
 	private int totalQuestions;
 	private GestureDetector gestureDetector;
+	private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -146,6 +147,12 @@ public class BookmarkActivity extends Activity {
             Toast toast = Toast.makeText(this, "No Bookmarks", Toast.LENGTH_SHORT);
             toast.show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cursor.close();
+        super.onDestroy();
     }
 
     @Override
@@ -304,7 +311,9 @@ public class BookmarkActivity extends Activity {
             option_4.setLayoutParams(params);
             option_4.setTextSize(TypedValue.COMPLEX_UNIT_SP, option_sizep);
         }
-        // Options become clickable again because checkAnswer disabled the ones not chosen.
+        // Options become clickable again because checkAnswer disabled the ones not chosen, and its
+        // pending reveal of the previous answer is dropped.
+        handler.removeCallbacksAndMessages(null);
         option_1.setText(option1);
         option_1.setClickable(true);
         option_2.setText(option2);
@@ -328,6 +337,8 @@ public class BookmarkActivity extends Activity {
      * one choice per question.
      */
     public void checkAnswer(View v){
+        // With no bookmark loaded there is no answer to check.
+        if (correctOption == null) return;
         TextView option_1 = (TextView) findViewById(R.id.option_1);
         TextView option_2 = (TextView) findViewById(R.id.option_2);
         TextView option_3 = (TextView) findViewById(R.id.option_3);
@@ -374,7 +385,7 @@ public class BookmarkActivity extends Activity {
             opt.setBackgroundResource(R.color.green);
         } else {
             opt.setBackgroundResource(R.color.red);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     if (correctOption.equals("A")) {
                         Button t = (Button) findViewById(R.id.option1);
@@ -398,7 +409,9 @@ public class BookmarkActivity extends Activity {
     }
 
     /**
-     * Removes the bookmark for the question currently shown, matched by quesId and topic.
+     * Removes the bookmark for the question currently shown, matched by quesId and topic, then
+     * shows the bookmark that takes its place, or the new last one; with none left the screen
+     * closes.
      */
     public void Bookmark(View v)
     {
@@ -406,9 +419,18 @@ public class BookmarkActivity extends Activity {
         dbhelper.ensureDatabase();
         dbhelper.openDatabase();
         dbhelper.removeBookmark(quesId, topic);
+        totalQuestions = dbhelper.getRowCount("Bookmarks");
+        cursor.close();
+        cursor = dbhelper.getBookmarks();
         Toast toast = Toast.makeText(this, "Bookmark removed", Toast.LENGTH_SHORT);
         toast.show();
         dbhelper.close();
+        if (cursor.moveToPosition(Math.min(Integer.parseInt(currentQuesNo), totalQuestions) - 1)) {
+            currentQuesNo = Integer.toString(cursor.getPosition() + 1);
+            loadQuestion();
+        } else {
+            finish();
+        }
     }
 
     /**

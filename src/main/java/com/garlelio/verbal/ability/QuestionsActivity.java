@@ -65,6 +65,7 @@ public class QuestionsActivity extends Activity {
 	private String correctAnswer;
     private GestureDetector gestureDetector;
 	private AdRequest adRequest;
+	private final Handler handler = new Handler();
 
 	/**
 	 * The raw bytes of aesKeyText become the AES key. Their length must be a valid AES key size
@@ -272,7 +273,8 @@ public class QuestionsActivity extends Activity {
 		else
 			ques.setText(questionText);
 		// All options become clickable again and their backgrounds reset, undoing what checkAnswer
-		// changed.
+		// changed, and its pending reveal of the previous answer is dropped.
+		handler.removeCallbacksAndMessages(null);
 		opt1.setText(option1);
 		opt1.setClickable(true);
 		opt2.setText(option2);
@@ -338,7 +340,6 @@ public class QuestionsActivity extends Activity {
             option.setBackgroundResource(R.color.red);
 
             // Reveal the correct option shortly after marking the wrong one
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
 
                 @Override

@@ -6,6 +6,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,15 @@ public class StudyTest {
         assertEquals(ScratchActivity.class.getName(), started(solution).getComponent().getClassName());
         click(solution, R.id.formula);
         assertEquals("market://details?id=com.garlelio.verbal.ability", started(solution).getDataString());
+    }
+
+    @Test
+    public void bookmarksWithNoneLeftIgnoreAnOptionTap() {
+        BookmarkActivity bookmarks = Robolectric.buildActivity(BookmarkActivity.class).setup().get();
+        assertEquals("No Bookmarks", ShadowToast.getTextOfLatestToast());
+        click(bookmarks, R.id.option_1);
+        advance(Duration.ofMillis(500));
+        assertEquals(colourOf(R.color.turqoise), colour(bookmarks, R.id.option1));
     }
 
     @Test
