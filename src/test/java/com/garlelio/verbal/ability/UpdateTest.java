@@ -82,8 +82,9 @@ public class UpdateTest {
     public void newWithoutQuestionsLeavesTheDatabase() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(System.getProperty("update.url")).getPort()), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 9);
-            exchange.getResponseBody().write("{\"new\":1}".getBytes());
+            byte[] body = "{\"new\":1}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
