@@ -66,7 +66,7 @@ public class BookmarkActivity extends Activity {
         else
             setContentView(R.layout.activity_questions);
 
-        RelativeLayout q = (RelativeLayout) findViewById(R.id.content);
+        RelativeLayout q = findViewById(R.id.content);
         gestureDetector = new GestureDetector(this, new SwipeListener());
         // Every touch on the content area goes to the swipe detector and is consumed, so swipes
         // are seen even over empty space.
@@ -79,10 +79,10 @@ public class BookmarkActivity extends Activity {
             }
         });
         //remove unwanted options
-        ((ImageButton) findViewById(R.id.soln)).setVisibility(View.INVISIBLE);
+        findViewById(R.id.soln).setVisibility(View.INVISIBLE);
         ((ImageButton) findViewById(R.id.go_to)).setImageResource(R.drawable.ic_sidebar_share);
         ((ImageButton) findViewById(R.id.bm)).setImageResource(R.drawable.ic_sidebar_bm_del);
-        AdView mAdView = (AdView) findViewById(R.id.ad);
+        AdView mAdView = findViewById(R.id.ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.bringToFront();
@@ -92,7 +92,7 @@ public class BookmarkActivity extends Activity {
             @Override
             public void onAdFailedToLoad(int i){}
             public void onAdLoaded(){
-                RelativeLayout q= (RelativeLayout)findViewById(R.id.content);
+                RelativeLayout q= findViewById(R.id.content);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
@@ -223,7 +223,7 @@ public class BookmarkActivity extends Activity {
      * fresh answer.
      */
     public void loadQuestion(){
-        ImageButton myImageButton = (ImageButton) findViewById(R.id.Previous);
+        ImageButton myImageButton = findViewById(R.id.Previous);
         // The first position disables Previous; the last position disables Next.
         if(currentQuesNo.equals("1")){
             myImageButton.setImageResource(R.drawable.previous);
@@ -263,7 +263,7 @@ public class BookmarkActivity extends Activity {
         correctOption = AppUtils.getColumnValue(vcursor, "Answer");
         vcursor.close();
 
-        ImageButton mb = (ImageButton) findViewById(R.id.Next);
+        ImageButton mb = findViewById(R.id.Next);
 
         if (currentQuesNo.equals(Integer.toString(totalQuestions))){
             mb.setEnabled(false);
@@ -274,7 +274,7 @@ public class BookmarkActivity extends Activity {
         }
 
         dbh.close();
-        TextView mt = (TextView) findViewById(R.id.Question);
+        TextView mt = findViewById(R.id.Question);
         // Only these three topics store HTML markup; all other topics are shown as plain text.
         if(topic.equals("Sentence Correction")||topic.equals("Idioms & Phrases")||topic.equals("Synonyms"))
         {
@@ -284,13 +284,13 @@ public class BookmarkActivity extends Activity {
         else{
             mt.setText(questionText);
         }
-        TextView option_1 = (TextView) findViewById(R.id.option_1);
-        TextView option_2 = (TextView) findViewById(R.id.option_2);
-        TextView option_3 = (TextView) findViewById(R.id.option_3);
-        TextView option_4 = (TextView) findViewById(R.id.option_4);
+        TextView option_1 = findViewById(R.id.option_1);
+        TextView option_2 = findViewById(R.id.option_2);
+        TextView option_3 = findViewById(R.id.option_3);
+        TextView option_4 = findViewById(R.id.option_4);
         if(topic.equals("Idioms & Phrases"))
         {
-            ScrollView scrollView = (ScrollView)findViewById(R.id.scroll_ques);
+            ScrollView scrollView = findViewById(R.id.scroll_ques);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
             layoutParams.height = getResources().getDimensionPixelSize(R.dimen.ques_ht_idioms);
             scrollView.setLayoutParams(layoutParams);
@@ -322,13 +322,13 @@ public class BookmarkActivity extends Activity {
         option_3.setClickable(true);
         option_4.setText(option4);
         option_4.setClickable(true);
-        Button t = (Button) findViewById(R.id.option1);
+        Button t = findViewById(R.id.option1);
         t.setBackgroundResource(R.color.turqoise);
-        t = (Button) findViewById(R.id.option2);
+        t = findViewById(R.id.option2);
         t.setBackgroundResource(R.color.turqoise);
-        t = (Button) findViewById(R.id.option3);
+        t = findViewById(R.id.option3);
         t.setBackgroundResource(R.color.turqoise);
-        t = (Button) findViewById(R.id.option4);
+        t = findViewById(R.id.option4);
         t.setBackgroundResource(R.color.turqoise);
     }
 
@@ -339,37 +339,37 @@ public class BookmarkActivity extends Activity {
     public void checkAnswer(View v){
         // With no bookmark loaded there is no answer to check.
         if (correctOption == null) return;
-        TextView option_1 = (TextView) findViewById(R.id.option_1);
-        TextView option_2 = (TextView) findViewById(R.id.option_2);
-        TextView option_3 = (TextView) findViewById(R.id.option_3);
-        TextView option_4 = (TextView) findViewById(R.id.option_4);
+        TextView option_1 = findViewById(R.id.option_1);
+        TextView option_2 = findViewById(R.id.option_2);
+        TextView option_3 = findViewById(R.id.option_3);
+        TextView option_4 = findViewById(R.id.option_4);
         View opt;
 
         int viewId = v.getId();
         switch(viewId){
             case R.id.option_1:
-                opt = (Button) findViewById(R.id.option1);
+                opt = findViewById(R.id.option1);
                 selectedOption = "A";
                 option_2.setClickable(false);
                 option_3.setClickable(false);
                 option_4.setClickable(false);
                 break;
             case R.id.option_2:
-                opt = (Button) findViewById(R.id.option2);
+                opt = findViewById(R.id.option2);
                 selectedOption = "B";
                 option_1.setClickable(false);
                 option_3.setClickable(false);
                 option_4.setClickable(false);
                 break;
             case R.id.option_3:
-                opt = (Button) findViewById(R.id.option3);
+                opt = findViewById(R.id.option3);
                 selectedOption = "C";
                 option_1.setClickable(false);
                 option_2.setClickable(false);
                 option_4.setClickable(false);
                 break;
             case R.id.option_4:
-                opt = (Button) findViewById(R.id.option4);
+                opt = findViewById(R.id.option4);
                 selectedOption = "D";
                 option_1.setClickable(false);
                 option_2.setClickable(false);
@@ -388,19 +388,19 @@ public class BookmarkActivity extends Activity {
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if (correctOption.equals("A")) {
-                        Button t = (Button) findViewById(R.id.option1);
+                        Button t = findViewById(R.id.option1);
                         t.setBackgroundResource(R.color.green);
                     }
                     if (correctOption.equals("B")) {
-                        Button t = (Button) findViewById(R.id.option2);
+                        Button t = findViewById(R.id.option2);
                         t.setBackgroundResource(R.color.green);
                     }
                     if (correctOption.equals("C")) {
-                        Button t = (Button) findViewById(R.id.option3);
+                        Button t = findViewById(R.id.option3);
                         t.setBackgroundResource(R.color.green);
                     }
                     if (correctOption.equals("D")) {
-                        Button t = (Button) findViewById(R.id.option4);
+                        Button t = findViewById(R.id.option4);
                         t.setBackgroundResource(R.color.green);
                     }
                 }

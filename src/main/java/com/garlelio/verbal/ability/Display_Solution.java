@@ -38,7 +38,7 @@ public class Display_Solution extends Activity {
         FirebaseAnalytics fa= FirebaseAnalytics.getInstance(this);
         fa.logEvent("Verbal_Solution", null);
         //Handle Ads
-        AdView mAdView = (AdView) findViewById(R.id.ad);
+        AdView mAdView = findViewById(R.id.ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.bringToFront();
@@ -48,7 +48,7 @@ public class Display_Solution extends Activity {
             // Keeps the existing layout params and only adds a rule placing the content above the
             // ad.
             public void onAdLoaded(){
-                RelativeLayout q= (RelativeLayout)findViewById(R.id.content);
+                RelativeLayout q= findViewById(R.id.content);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)q.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.ad);
                 q.setLayoutParams(layoutParams);
@@ -64,15 +64,15 @@ public class Display_Solution extends Activity {
             // 90 px.
             if(screenWidthDp < 335){
                 buttonSizePx = (int) (45 * density);
-                updateSize((ImageButton) findViewById(R.id.share));
-                updateSize((ImageButton) findViewById(R.id.scratch));
-                updateSize((ImageButton) findViewById(R.id.Next));
-                updateSize((ImageButton) findViewById(R.id.formula));
-                updateSize((ImageButton) findViewById(R.id.bookmark));
+                updateSize(findViewById(R.id.share));
+                updateSize(findViewById(R.id.scratch));
+                updateSize(findViewById(R.id.Next));
+                updateSize(findViewById(R.id.formula));
+                updateSize(findViewById(R.id.bookmark));
             }
             // On versions below 4.2, the question scroll area is capped at 120 dp.
             if (AppUtils.getAndroidVersion(this)<4.2) {
-                ScrollView scrollView = (ScrollView)findViewById(R.id.scroll_ques);
+                ScrollView scrollView = findViewById(R.id.scroll_ques);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) scrollView.getLayoutParams();
                 layoutParams.height = (int)(120 * density);
                 scrollView.setLayoutParams(layoutParams);
@@ -90,11 +90,11 @@ public class Display_Solution extends Activity {
         questionText = intent.getStringExtra("Question");
         solutionText = AppUtils.getColumnValue(cursor, "Solution");
         cursor.close();
-        TextView mt = (TextView) findViewById(R.id.Question);
+        TextView mt = findViewById(R.id.Question);
         mt.setText(questionText);
-        mt = (TextView) findViewById(R.id.Solution);
+        mt = findViewById(R.id.Solution);
         mt.setText(solutionText);
-        ImageButton mb = (ImageButton) findViewById(R.id.Next);
+        ImageButton mb = findViewById(R.id.Next);
         // Next is hidden on the topic's last question, so LoadNextQues is never offered an id past
         // the end.
         if(dbHelper.isLastQuestion(questionId, topic))

@@ -18,11 +18,11 @@ public class Infopage extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_info);
-        AdView mAdView = (AdView) findViewById(R.id.ad);
+        AdView mAdView = findViewById(R.id.ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.bringToFront();
-        WebView webview = (WebView)findViewById(R.id.info_text);
+        WebView webview = findViewById(R.id.info_text);
         // A transparent background lets the activity's own background show behind the text.
         webview.setBackgroundColor(Color.TRANSPARENT);
         // The info string resource is wrapped in a minimal HTML page with a justified paragraph

@@ -86,7 +86,7 @@ public class MenuActivity extends Activity{
 		db.close();
 		
 
-		AdView adView = (AdView) this.findViewById(R.id.ad);
+		AdView adView = this.findViewById(R.id.ad);
 		adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		adView.bringToFront();
@@ -94,7 +94,7 @@ public class MenuActivity extends Activity{
 		adView.setAdListener(new AdListener() {
 			public void onAdLoaded() {
 				// Keep the content above the banner once it is shown
-				RelativeLayout view = (RelativeLayout) findViewById(R.id.content); 
+				RelativeLayout view = findViewById(R.id.content); 
 				RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.MATCH_PARENT);
@@ -436,7 +436,7 @@ public class MenuActivity extends Activity{
 
 		TopicAdapter(Context context){
 			this.context = context;
-			inflater = (LayoutInflater)LayoutInflater.from(this.context);
+			inflater = LayoutInflater.from(this.context);
 		}
 
 		public int getCount() {
@@ -448,7 +448,7 @@ public class MenuActivity extends Activity{
 		}
 
 		public long getItemId(int position) {
-			return (long) position;
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -458,7 +458,7 @@ public class MenuActivity extends Activity{
 			}
 
 
-			TextView topic = (TextView)convertView.findViewById(R.id.list_topic);
+			TextView topic = convertView.findViewById(R.id.list_topic);
 			topic.setText(topics[position]);
 
 			return convertView;

@@ -117,7 +117,7 @@ public class QuestionsActivity extends Activity {
 		final Dialog dialog = new Dialog(QuestionsActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_goto);
-		GridView grid = (GridView) dialog.findViewById(R.id.goto_grid);
+		GridView grid = dialog.findViewById(R.id.goto_grid);
 		String[] array = new String[totalQuestions];
 		for (int i = 0; i < totalQuestions; i++) {
 			array[i] = Integer.toString(i + 1);
@@ -170,14 +170,14 @@ public class QuestionsActivity extends Activity {
 	 * questionId is replaced by that row's Ques_id.
 	 */
 	public void loadQuestion(String id) {
-		Button option1btn = (Button) findViewById(R.id.option1);
-		Button option2btn = (Button) findViewById(R.id.option2);
-		Button option3btn = (Button) findViewById(R.id.option3);
-		Button option4btn = (Button) findViewById(R.id.option4);
+		Button option1btn = findViewById(R.id.option1);
+		Button option2btn = findViewById(R.id.option2);
+		Button option3btn = findViewById(R.id.option3);
+		Button option4btn = findViewById(R.id.option4);
 
 		questionId = id;
 
-		ImageButton Previous = (ImageButton) findViewById(R.id.Previous);
+		ImageButton Previous = findViewById(R.id.Previous);
 		// This is a string comparison, so only the exact text "1" disables Previous.
 		if (questionId.equals("1")) {
 			Previous.setImageResource(R.drawable.previous);
@@ -186,7 +186,7 @@ public class QuestionsActivity extends Activity {
             Previous.setEnabled(true);
 			Previous.setImageResource(R.drawable.ic_prev);
         }
-		TextView qNo = (TextView) findViewById(R.id.ques_no);
+		TextView qNo = findViewById(R.id.ques_no);
 		// For example, "3/25".
 		qNo.setText(questionId + "/" + totalQuestions);
 
@@ -221,7 +221,7 @@ public class QuestionsActivity extends Activity {
 		// query runs.
 		cur.close();
 
-		final ImageButton Next = (ImageButton) findViewById(R.id.Next);
+		final ImageButton Next = findViewById(R.id.Next);
 		if (dbHelper.isLastQuestion(questionId, topic)) {
 			Next.setEnabled(false);
 			Next.setImageResource(R.drawable.next);
@@ -232,16 +232,16 @@ public class QuestionsActivity extends Activity {
 
 		dbHelper.close();
 
-		TextView ques = (TextView) findViewById(R.id.Question);
-		TextView opt1 = (TextView) findViewById(R.id.option_1);
-		TextView opt2 = (TextView) findViewById(R.id.option_2);
-		TextView opt3 = (TextView) findViewById(R.id.option_3);
-		TextView opt4 = (TextView) findViewById(R.id.option_4);
+		TextView ques = findViewById(R.id.Question);
+		TextView opt1 = findViewById(R.id.option_1);
+		TextView opt2 = findViewById(R.id.option_2);
+		TextView opt3 = findViewById(R.id.option_3);
+		TextView opt4 = findViewById(R.id.option_4);
 
 		// For this topic the question area and option rows are resized. One shared LayoutParams
 		// object is applied to all four options, and nothing here reverts it.
 		if (topic.equals("Idioms & Phrases")) {
-			ScrollView idiomScroll = (ScrollView) findViewById(R.id.scroll_ques);
+			ScrollView idiomScroll = findViewById(R.id.scroll_ques);
 			RelativeLayout.LayoutParams scrollParent = (RelativeLayout.LayoutParams) idiomScroll.getLayoutParams();
 			scrollParent.height = getResources().getDimensionPixelSize(R.dimen.ques_ht_idioms);
 			idiomScroll.setLayoutParams(scrollParent);
@@ -297,35 +297,35 @@ public class QuestionsActivity extends Activity {
 	 */
 	public void checkAnswer(View v) {
 		View option = v;
-		TextView opt1 = (TextView) findViewById(R.id.option_1);
-		TextView opt2 = (TextView) findViewById(R.id.option_2);
-		TextView opt3 = (TextView) findViewById(R.id.option_3);
-		TextView opt4 = (TextView) findViewById(R.id.option_4);
+		TextView opt1 = findViewById(R.id.option_1);
+		TextView opt2 = findViewById(R.id.option_2);
+		TextView opt3 = findViewById(R.id.option_3);
+		TextView opt4 = findViewById(R.id.option_4);
 
 		switch (v.getId()) {
 		case R.id.option_1:
-			option = (Button) findViewById(R.id.option1);
+			option = findViewById(R.id.option1);
 			selectedOption = "A";
 			opt2.setClickable(false);
 			opt3.setClickable(false);
 			opt4.setClickable(false);
 			break;
 		case R.id.option_2:
-			option = (Button) findViewById(R.id.option2);
+			option = findViewById(R.id.option2);
 			selectedOption = "B";
 			opt1.setClickable(false);
 			opt3.setClickable(false);
 			opt4.setClickable(false);
 			break;
 		case R.id.option_3:
-			option = (Button) findViewById(R.id.option3);
+			option = findViewById(R.id.option3);
 			selectedOption = "C";
 			opt1.setClickable(false);
 			opt2.setClickable(false);
 			opt4.setClickable(false);
 			break;
 		case R.id.option_4:
-			option = (Button) findViewById(R.id.option4);
+			option = findViewById(R.id.option4);
 			selectedOption = "D";
 			opt1.setClickable(false);
 			opt2.setClickable(false);
@@ -345,19 +345,19 @@ public class QuestionsActivity extends Activity {
                 @Override
                 public void run() {
                     if (correctAnswer.equals("A")) {
-                        Button option1 = (Button) findViewById(R.id.option1);
+                        Button option1 = findViewById(R.id.option1);
                         option1.setBackgroundResource(R.color.green);
                     }
                     if (correctAnswer.equals("B")) {
-                        Button option2 = (Button) findViewById(R.id.option2);
+                        Button option2 = findViewById(R.id.option2);
                         option2.setBackgroundResource(R.color.green);
                     }
                     if (correctAnswer.equals("C")) {
-                        Button option3 = (Button) findViewById(R.id.option3);
+                        Button option3 = findViewById(R.id.option3);
                         option3.setBackgroundResource(R.color.green);
                     }
                     if (correctAnswer.equals("D")) {
-                        Button option4 = (Button) findViewById(R.id.option4);
+                        Button option4 = findViewById(R.id.option4);
                         option4.setBackgroundResource(R.color.green);
                     }
                 }
@@ -399,7 +399,7 @@ public class QuestionsActivity extends Activity {
 		} else {
 			setContentView(R.layout.activity_questions);
 		}
-		RelativeLayout content = (RelativeLayout) findViewById(R.id.content);
+		RelativeLayout content = findViewById(R.id.content);
 
 		// The detector must exist before the touch listener and dispatchTouchEvent can use it.
 		gestureDetector = new GestureDetector(this, new SwipeListener());
@@ -417,14 +417,14 @@ public class QuestionsActivity extends Activity {
 		// density 2.0 that is 90 px.
 		if (width < 335.0F) {
 			buttonSize = (int)(45 * getResources().getDisplayMetrics().density);
-			updateSize((ImageButton)findViewById(R.id.soln));
-			updateSize((ImageButton)findViewById(R.id.go_to));
-			updateSize((ImageButton)findViewById(R.id.Previous));
-			updateSize((ImageButton)findViewById(R.id.Next));
-			updateSize((ImageButton)findViewById(R.id.bm));
+			updateSize(findViewById(R.id.soln));
+			updateSize(findViewById(R.id.go_to));
+			updateSize(findViewById(R.id.Previous));
+			updateSize(findViewById(R.id.Next));
+			updateSize(findViewById(R.id.bm));
 		}
 
-		AdView ad = (AdView) findViewById(R.id.ad);
+		AdView ad = findViewById(R.id.ad);
 		adRequest = new AdRequest.Builder().build();
 		ad.loadAd(adRequest);
 		ad.bringToFront();
@@ -437,7 +437,7 @@ public class QuestionsActivity extends Activity {
 			@Override
 			public void onAdLoaded() {
 				// Content is laid out above the ad at full height, so the ad does not cover it.
-				RelativeLayout content = (RelativeLayout) findViewById(R.id.content);
+				RelativeLayout content = findViewById(R.id.content);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				params.addRule(RelativeLayout.ABOVE, R.id.ad);
 				content.setLayoutParams(params);
@@ -465,10 +465,10 @@ public class QuestionsActivity extends Activity {
 
 		// INVISIBLE hides the button but keeps its space in the layout.
 		if (topic.equals("Verbal Analogies") || topic.equals("Spotting Errors")) {
-			ImageButton sol = (ImageButton) findViewById(R.id.soln);
+			ImageButton sol = findViewById(R.id.soln);
 			sol.setVisibility(View.VISIBLE);
 		} else {
-			ImageButton sol = (ImageButton) findViewById(R.id.soln);
+			ImageButton sol = findViewById(R.id.soln);
 			sol.setVisibility(View.INVISIBLE);
 		}
 

@@ -89,7 +89,7 @@ public class ScoreActivity extends Activity {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getResources().getString(R.string.Interstitial_id));
 		interstitialAd.loadAd(new AdRequest.Builder().build());
-		TextView heading=(TextView) findViewById(R.id.header);
+		TextView heading= findViewById(R.id.header);
 		heading.setText(topic.toUpperCase());
 
         // The count is the test's, 40 unless the intent says otherwise. The intent arrays replace
@@ -129,7 +129,7 @@ public class ScoreActivity extends Activity {
 				barWidths[i] = 100;
         }
 
-		listView = (ListView) findViewById(R.id.list);
+		listView = findViewById(R.id.list);
 		TimeAdapter timeAdapter = new TimeAdapter(this);
 		listView.setAdapter(timeAdapter);
 		RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) listView.getLayoutParams();
@@ -153,11 +153,11 @@ public class ScoreActivity extends Activity {
 			}
 		});
 
-        TextView score_text = (TextView) findViewById(R.id.score);
+        TextView score_text = findViewById(R.id.score);
         // scores[1] is read here, before toDegrees converts the array in place.
         score_text.setText(Integer.toString((int) scores[1]) + "/" + Integer.toString(questionCount));
 
-		RelativeLayout canvasHolder = (RelativeLayout) findViewById(R.id.chart);
+		RelativeLayout canvasHolder = findViewById(R.id.chart);
 
 		pieSize = dpToPx(getResources().getInteger(R.integer.pc_size), this);
 
@@ -200,12 +200,12 @@ public class ScoreActivity extends Activity {
 				view = inflater.inflate(R.layout.list_row_time, parent, false);
 			}
 
-			TextView qno = (TextView) view.findViewById(R.id.q_no);
+			TextView qno = view.findViewById(R.id.q_no);
 			qno.setText(Integer.toString(position + 1));
 
 			// Flag values index sliceColors, so they must be 0 to 2.
 			qno.setBackgroundColor(Color.parseColor(sliceColors[questionFlags[position]]));
-			timeView = (TextView) view.findViewById(R.id.time_taken);
+			timeView = view.findViewById(R.id.time_taken);
 			// For example, 42 shows as "42 s" and 75 as "1 m 15 s".
 			if (timeTaken[position]/60 == 0)
 				timeView.setText(Integer.toString(timeTaken[position] % 60) + " s");

@@ -16,9 +16,9 @@ public class ScratchActivity extends Activity {
     DrawView drawView;
 
     public void ClearAll(View v) {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.drawview);
+        LinearLayout layout = findViewById(R.id.drawview);
         // Looked up by the tag set in onCreate, so the two tags must match.
-        DrawView view = (DrawView) layout.findViewWithTag("Scratch");
+        DrawView view = layout.findViewWithTag("Scratch");
         view.clear();
     }
 
@@ -36,7 +36,7 @@ public class ScratchActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_scratch);
-        LinearLayout linear = (LinearLayout) findViewById(R.id.drawview);
+        LinearLayout linear = findViewById(R.id.drawview);
         drawView = new DrawView(this);
         drawView.setTag("Scratch");
         linear.addView(drawView);
@@ -44,7 +44,7 @@ public class ScratchActivity extends Activity {
         Intent intent = getIntent();
         String ques = intent.getStringExtra("Question");
         intent.getStringExtra("topic");
-        TextView question = (TextView) findViewById(R.id.Question);
+        TextView question = findViewById(R.id.Question);
         question.setText(ques);
     }
 }

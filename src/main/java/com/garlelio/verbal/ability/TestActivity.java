@@ -110,7 +110,7 @@ public class TestActivity extends Activity {
         final Dialog dialog= new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_goto);
-        GridView gridview = (GridView) dialog.findViewById(R.id.goto_grid);
+        GridView gridview = dialog.findViewById(R.id.goto_grid);
         String [] numbers=new String[questionCount];
         for (int i=0;i<numbers.length;i++) {
             numbers[i] = Integer.toString(i + 1);
@@ -194,9 +194,9 @@ public class TestActivity extends Activity {
         // timing done by the next navigation.
         this.currentQuestion = qn;
         questionStartTime = System.currentTimeMillis();
-        TextView questionNo=(TextView)findViewById(R.id.ques_no);
+        TextView questionNo= findViewById(R.id.ques_no);
         questionNo.setText(Integer.toString(currentQuestion) + "/" + Integer.toString(questionCount));
-        ImageButton prev_btn = (ImageButton) findViewById(R.id.Previous);
+        ImageButton prev_btn = findViewById(R.id.Previous);
         if (currentQuestion == 1) {
             prev_btn.setImageResource(R.drawable.previous);
             prev_btn.setEnabled(false);
@@ -225,7 +225,7 @@ public class TestActivity extends Activity {
         answers[currentQuestion-1] = AppUtils.getColumnValue(crs, "Answer");
         crs.close();
         db.close();
-        ImageButton next_btn = (ImageButton) findViewById(R.id.Next);
+        ImageButton next_btn = findViewById(R.id.Next);
         if (currentQuestion == questionCount) {
             next_btn.setEnabled(false);
             next_btn.setImageResource(R.drawable.next);
@@ -233,7 +233,7 @@ public class TestActivity extends Activity {
             next_btn.setEnabled(true);
             next_btn.setImageResource(R.drawable.ic_next);
         }
-        TextView question_view = (TextView) findViewById(R.id.Question);
+        TextView question_view = findViewById(R.id.Question);
         // Only "Practice Test I" is shown as plain text. Every other topic is rendered as HTML.
         if (topic.equals("Practice Test I")) question_view.setText(question);
         else question_view.setText(Html.fromHtml(question));
@@ -243,10 +243,10 @@ public class TestActivity extends Activity {
         optionFourText.setText(option_4);
         // The option buttons are looked up again on every call. resetButtonColors and checkAnswer
         // rely on these fields, so showQuestion must run before them.
-        optionOneButton = (Button) findViewById(R.id.option1);
-        optionTwoButton = (Button) findViewById(R.id.option2);
-        optionThreeButton = (Button) findViewById(R.id.option3);
-        optionFourButton = (Button) findViewById(R.id.option4);
+        optionOneButton = findViewById(R.id.option1);
+        optionTwoButton = findViewById(R.id.option2);
+        optionThreeButton = findViewById(R.id.option3);
+        optionFourButton = findViewById(R.id.option4);
         // In Test mode, only the learner's choice is highlighted, in yellow.
         if (mode.equals("Test")) {
             resetButtonColors();
@@ -299,7 +299,7 @@ public class TestActivity extends Activity {
      * onResume restarts from.
      */
     public void startTimer(long millis) {
-        final TextView timeView = (TextView) findViewById(R.id.time);
+        final TextView timeView = findViewById(R.id.time);
         timer = new CountDownTimer(millis, 1000) {
             @Override
             public void onFinish() {
@@ -324,7 +324,7 @@ public class TestActivity extends Activity {
         // Leaving Test mode keeps onResume from restarting the timer.
         mode = "Score";
         timer.cancel();
-        TextView timeView = (TextView) findViewById(R.id.time);
+        TextView timeView = findViewById(R.id.time);
         timeView.setVisibility(View.INVISIBLE);
         // Adds the time on the question that is open at submit, which no navigation call has
         // counted yet.
@@ -437,7 +437,7 @@ public class TestActivity extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_test);
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.content);
+        RelativeLayout layout = findViewById(R.id.content);
         gestureDetector = new GestureDetector(this, new SwipeListener());
         // Returning true consumes every touch on the content area, so swipes there reach the
         // detector.
@@ -449,7 +449,7 @@ public class TestActivity extends Activity {
         });
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         mFirebaseAnalytics.logEvent("VerbalTest", null);
-        AdView adView=(AdView)this.findViewById(R.id.ad);
+        AdView adView= this.findViewById(R.id.ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.bringToFront();
@@ -462,7 +462,7 @@ public class TestActivity extends Activity {
             @Override
             public void onAdLoaded() {
                 // Anchors the content area above the ad view.
-                RelativeLayout layout = (RelativeLayout) findViewById(R.id.content);
+                RelativeLayout layout = findViewById(R.id.content);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.ad);
                 layout.setLayoutParams(layoutParams);
@@ -477,7 +477,7 @@ public class TestActivity extends Activity {
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             final float scale = getResources().getDisplayMetrics().density;
             if (AppUtils.getScreenSizeInches(this) < 4.2) {
-                ScrollView sv = (ScrollView) findViewById(R.id.scroll_ques);
+                ScrollView sv = findViewById(R.id.scroll_ques);
                 RelativeLayout.LayoutParams rel_Params = (RelativeLayout.LayoutParams) sv.getLayoutParams();
                 int pixels = (int) (120 * scale);
                 rel_Params.height = pixels;
@@ -488,15 +488,15 @@ public class TestActivity extends Activity {
             if (AppUtils.getScreenWidthDp(this) < 335) {
                 buttonSize = (int) (45 * scale);
                 ImageButton btn1;
-                btn1 = (ImageButton) findViewById(R.id.Previous);
+                btn1 = findViewById(R.id.Previous);
                 updateSize(btn1);
-                btn1 = (ImageButton) findViewById(R.id.go_to);
+                btn1 = findViewById(R.id.go_to);
                 updateSize(btn1);
-                btn1 = (ImageButton) findViewById(R.id.Next);
+                btn1 = findViewById(R.id.Next);
                 updateSize(btn1);
-                btn1 = (ImageButton) findViewById(R.id.scratch);
+                btn1 = findViewById(R.id.scratch);
                 updateSize(btn1);
-                btn1 = (ImageButton) findViewById(R.id.stop);
+                btn1 = findViewById(R.id.stop);
                 updateSize(btn1);
             }
         }
@@ -527,18 +527,18 @@ public class TestActivity extends Activity {
         selected = new String[questionCount];
         answers = new String[questionCount];
 
-        optionOneText = (TextView) findViewById(R.id.option_1);
-        optionTwoText =(TextView)findViewById(R.id.option_2);
-        optionThreeText=(TextView)findViewById(R.id.option_3);
-        optionFourText=(TextView)findViewById(R.id.option_4);
+        optionOneText = findViewById(R.id.option_1);
+        optionTwoText = findViewById(R.id.option_2);
+        optionThreeText= findViewById(R.id.option_3);
+        optionFourText= findViewById(R.id.option_4);
         if (mode.equals("Review")) {
             selected = intent.getStringArrayExtra("Selected");
             answered = intent.getBooleanArrayExtra("Answered");
             // Review opens at the question number passed as "qn", or at 1 if none is given.
             currentQuestion = intent.getIntExtra("qn", 1);
-            TextView timerView = (TextView) findViewById(R.id.time);
+            TextView timerView = findViewById(R.id.time);
             timerView.setVisibility(View.INVISIBLE);
-            ImageButton timerStop = (ImageButton) findViewById(R.id.stop);
+            ImageButton timerStop = findViewById(R.id.stop);
             timerStop.setVisibility(View.INVISIBLE);
             optionOneText.setClickable(false);
             optionTwoText.setClickable(false);
