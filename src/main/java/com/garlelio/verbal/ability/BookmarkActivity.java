@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -144,8 +143,7 @@ public class BookmarkActivity extends Activity {
         if(exists)
             loadQuestion();
         else {
-            Toast toast = Toast.makeText(this, "No Bookmarks", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "No Bookmarks", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -322,14 +320,10 @@ public class BookmarkActivity extends Activity {
         option_3.setClickable(true);
         option_4.setText(option4);
         option_4.setClickable(true);
-        Button t = findViewById(R.id.option1);
-        t.setBackgroundResource(R.color.turqoise);
-        t = findViewById(R.id.option2);
-        t.setBackgroundResource(R.color.turqoise);
-        t = findViewById(R.id.option3);
-        t.setBackgroundResource(R.color.turqoise);
-        t = findViewById(R.id.option4);
-        t.setBackgroundResource(R.color.turqoise);
+        findViewById(R.id.option1).setBackgroundResource(R.color.turqoise);
+        findViewById(R.id.option2).setBackgroundResource(R.color.turqoise);
+        findViewById(R.id.option3).setBackgroundResource(R.color.turqoise);
+        findViewById(R.id.option4).setBackgroundResource(R.color.turqoise);
     }
 
     /**
@@ -345,8 +339,7 @@ public class BookmarkActivity extends Activity {
         TextView option_4 = findViewById(R.id.option_4);
         View opt;
 
-        int viewId = v.getId();
-        switch(viewId){
+        switch(v.getId()){
             case R.id.option_1:
                 opt = findViewById(R.id.option1);
                 selectedOption = "A";
@@ -388,20 +381,16 @@ public class BookmarkActivity extends Activity {
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if (correctOption.equals("A")) {
-                        Button t = findViewById(R.id.option1);
-                        t.setBackgroundResource(R.color.green);
+                        findViewById(R.id.option1).setBackgroundResource(R.color.green);
                     }
                     if (correctOption.equals("B")) {
-                        Button t = findViewById(R.id.option2);
-                        t.setBackgroundResource(R.color.green);
+                        findViewById(R.id.option2).setBackgroundResource(R.color.green);
                     }
                     if (correctOption.equals("C")) {
-                        Button t = findViewById(R.id.option3);
-                        t.setBackgroundResource(R.color.green);
+                        findViewById(R.id.option3).setBackgroundResource(R.color.green);
                     }
                     if (correctOption.equals("D")) {
-                        Button t = findViewById(R.id.option4);
-                        t.setBackgroundResource(R.color.green);
+                        findViewById(R.id.option4).setBackgroundResource(R.color.green);
                     }
                 }
             }, 500);
@@ -422,8 +411,7 @@ public class BookmarkActivity extends Activity {
         totalQuestions = dbhelper.getRowCount("Bookmarks");
         cursor.close();
         cursor = dbhelper.getBookmarks();
-        Toast toast = Toast.makeText(this, "Bookmark removed", Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, "Bookmark removed", Toast.LENGTH_SHORT).show();
         dbhelper.close();
         if (cursor.moveToPosition(Math.min(Integer.parseInt(currentQuesNo), totalQuestions) - 1)) {
             currentQuesNo = Integer.toString(cursor.getPosition() + 1);

@@ -35,8 +35,7 @@ public class Display_Solution extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_solutions);
         //Obtain firebase instance
-        FirebaseAnalytics fa= FirebaseAnalytics.getInstance(this);
-        fa.logEvent("Verbal_Solution", null);
+        FirebaseAnalytics.getInstance(this).logEvent("Verbal_Solution", null);
         //Handle Ads
         AdView mAdView = findViewById(R.id.ad);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -157,8 +156,7 @@ public class Display_Solution extends Activity {
             dbhelper.addBookmark(questionId, topic);
             message = "Bookmark added";
         }
-        Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         dbhelper.close();
     }
 

@@ -2,7 +2,6 @@ package com.garlelio.verbal.ability;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -74,8 +73,7 @@ public class MenuActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_menu);
 		
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.logEvent("Verbal_Menu", null);
+		FirebaseAnalytics.getInstance(this).logEvent("Verbal_Menu", null);
 
 		
 		MobileAds.initialize(this);
@@ -270,7 +268,6 @@ public class MenuActivity extends Activity{
 		
 	}
     public void showRateDialog(final SharedPreferences.Editor editor) {
-        Dialog dialog = new Dialog(this);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                 this);
         alertDialogBuilder
@@ -453,7 +450,6 @@ public class MenuActivity extends Activity{
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView == null){
-				new View(this.context);
 				convertView = inflater.inflate(R.layout.list_row, parent,false);
 			}
 

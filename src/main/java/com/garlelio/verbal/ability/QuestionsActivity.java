@@ -192,11 +192,10 @@ public class QuestionsActivity extends Activity {
 
 		dbHelper.openDatabase();
 		Cursor cur = dbHelper.getQuestion(questionId, topic);
-		String num = AppUtils.getColumnValue(cur,
-				"Ques_id");
 		// From here on, bookmarks, solutions, progress and navigation use the id stored in the
 		// row.
-		questionId = num;
+		questionId = AppUtils.getColumnValue(cur,
+				"Ques_id");
 		// If decryption fails, questionText keeps its previous value: the prior question's text,
 		// or null on the first load.
 		try {
@@ -345,20 +344,16 @@ public class QuestionsActivity extends Activity {
                 @Override
                 public void run() {
                     if (correctAnswer.equals("A")) {
-                        Button option1 = findViewById(R.id.option1);
-                        option1.setBackgroundResource(R.color.green);
+                        findViewById(R.id.option1).setBackgroundResource(R.color.green);
                     }
                     if (correctAnswer.equals("B")) {
-                        Button option2 = findViewById(R.id.option2);
-                        option2.setBackgroundResource(R.color.green);
+                        findViewById(R.id.option2).setBackgroundResource(R.color.green);
                     }
                     if (correctAnswer.equals("C")) {
-                        Button option3 = findViewById(R.id.option3);
-                        option3.setBackgroundResource(R.color.green);
+                        findViewById(R.id.option3).setBackgroundResource(R.color.green);
                     }
                     if (correctAnswer.equals("D")) {
-                        Button option4 = findViewById(R.id.option4);
-                        option4.setBackgroundResource(R.color.green);
+                        findViewById(R.id.option4).setBackgroundResource(R.color.green);
                     }
                 }
             }, 500);
@@ -465,11 +460,9 @@ public class QuestionsActivity extends Activity {
 
 		// INVISIBLE hides the button but keeps its space in the layout.
 		if (topic.equals("Verbal Analogies") || topic.equals("Spotting Errors")) {
-			ImageButton sol = findViewById(R.id.soln);
-			sol.setVisibility(View.VISIBLE);
+			findViewById(R.id.soln).setVisibility(View.VISIBLE);
 		} else {
-			ImageButton sol = findViewById(R.id.soln);
-			sol.setVisibility(View.INVISIBLE);
+			findViewById(R.id.soln).setVisibility(View.INVISIBLE);
 		}
 
 		// The count must be known before loadQuestion, since it feeds the "n/total" label, the

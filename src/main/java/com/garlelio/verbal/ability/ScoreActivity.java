@@ -95,15 +95,14 @@ public class ScoreActivity extends Activity {
         // The count is the test's, 40 unless the intent says otherwise. The intent arrays replace
         // the preallocated ones, so each must hold at least that many entries.
         questionCount = intent.getIntExtra("number", 40);
-		int ques_no = questionCount;
-		selectedAnswers = new String[ques_no];
-		answered = new boolean[ques_no];
+		selectedAnswers = new String[questionCount];
+		answered = new boolean[questionCount];
         selectedAnswers = intent.getStringArrayExtra("selected");
         answered = intent.getBooleanArrayExtra("answered");
 
-		timeTaken = new int[ques_no];
-		questionFlags = new int[ques_no];
-		barWidths = new int[ques_no];
+		timeTaken = new int[questionCount];
+		questionFlags = new int[questionCount];
+		barWidths = new int[questionCount];
 
 		timeTaken = intent.getIntArrayExtra("time_array");
 		questionFlags = intent.getIntArrayExtra("flags");
@@ -196,7 +195,6 @@ public class ScoreActivity extends Activity {
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			if (view == null) {
-				new View(context);
 				view = inflater.inflate(R.layout.list_row_time, parent, false);
 			}
 

@@ -43,7 +43,6 @@ public class ScratchActivity extends Activity {
 
         Intent intent = getIntent();
         String ques = intent.getStringExtra("Question");
-        intent.getStringExtra("topic");
         TextView question = findViewById(R.id.Question);
         question.setText(ques);
     }

@@ -348,7 +348,7 @@ public class TestActivity extends Activity {
         float [] values={unattempted,correct,wrong};
         // Example: 1800000 total minus 1754000 remaining is 46000 ms. Adding 1000 gives 47000,
         // shown as "0:47".
-        long total_time = (totalTimeMillis - remainingMillis);
+        long total_time = totalTimeMillis - remainingMillis;
         total_time+=1000;
         String time_taken;
         long sec = (total_time / 1000) % 60;
@@ -447,8 +447,7 @@ public class TestActivity extends Activity {
                 return true;
             }
         });
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.logEvent("VerbalTest", null);
+        FirebaseAnalytics.getInstance(this).logEvent("VerbalTest", null);
         AdView adView= this.findViewById(R.id.ad);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -479,25 +478,18 @@ public class TestActivity extends Activity {
             if (AppUtils.getScreenSizeInches(this) < 4.2) {
                 ScrollView sv = findViewById(R.id.scroll_ques);
                 RelativeLayout.LayoutParams rel_Params = (RelativeLayout.LayoutParams) sv.getLayoutParams();
-                int pixels = (int) (120 * scale);
-                rel_Params.height = pixels;
+                rel_Params.height = (int) (120 * scale);
                 sv.setLayoutParams(rel_Params);
             }
             // For screens narrower than 335 dp, the five toolbar buttons shrink to 45 dp squares,
             // e.g. 67 px at density 1.5.
             if (AppUtils.getScreenWidthDp(this) < 335) {
                 buttonSize = (int) (45 * scale);
-                ImageButton btn1;
-                btn1 = findViewById(R.id.Previous);
-                updateSize(btn1);
-                btn1 = findViewById(R.id.go_to);
-                updateSize(btn1);
-                btn1 = findViewById(R.id.Next);
-                updateSize(btn1);
-                btn1 = findViewById(R.id.scratch);
-                updateSize(btn1);
-                btn1 = findViewById(R.id.stop);
-                updateSize(btn1);
+                updateSize(findViewById(R.id.Previous));
+                updateSize(findViewById(R.id.go_to));
+                updateSize(findViewById(R.id.Next));
+                updateSize(findViewById(R.id.scratch));
+                updateSize(findViewById(R.id.stop));
             }
         }
 
