@@ -65,11 +65,11 @@ public class BookmarkActivity extends Activity {
         else
             setContentView(R.layout.activity_questions);
 
-        RelativeLayout q = findViewById(R.id.content);
+        RelativeLayout content = findViewById(R.id.content);
         gestureDetector = new GestureDetector(this, new SwipeListener());
         // Every touch on the content area goes to the swipe detector and is consumed, so swipes
         // are seen even over empty space.
-        q.setOnTouchListener(new OnTouchListener() {
+        content.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 gestureDetector.onTouchEvent(event);
@@ -91,12 +91,12 @@ public class BookmarkActivity extends Activity {
             @Override
             public void onAdFailedToLoad(int i){}
             public void onAdLoaded(){
-                RelativeLayout q= findViewById(R.id.content);
+                RelativeLayout content = findViewById(R.id.content);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.ad);
-                q.setLayoutParams(layoutParams);
+                content.setLayoutParams(layoutParams);
             }
         });
         /************To decrypt Questions************/
@@ -221,14 +221,14 @@ public class BookmarkActivity extends Activity {
      * fresh answer.
      */
     public void loadQuestion(){
-        ImageButton myImageButton = findViewById(R.id.Previous);
+        ImageButton previous = findViewById(R.id.Previous);
         // The first position disables Previous; the last position disables Next.
         if(currentQuesNo.equals("1")){
-            myImageButton.setImageResource(R.drawable.previous);
-            myImageButton.setEnabled(false);
+            previous.setImageResource(R.drawable.previous);
+            previous.setEnabled(false);
         }else{
-            myImageButton.setEnabled(true);
-            myImageButton.setImageResource(R.drawable.ic_prev);
+            previous.setEnabled(true);
+            previous.setImageResource(R.drawable.ic_prev);
         }
         ((TextView) findViewById(R.id.ques_no)).setText(currentQuesNo+"/"+totalQuestions);
 
@@ -261,26 +261,26 @@ public class BookmarkActivity extends Activity {
         correctOption = AppUtils.getColumnValue(vcursor, "Answer");
         vcursor.close();
 
-        ImageButton mb = findViewById(R.id.Next);
+        ImageButton next = findViewById(R.id.Next);
 
         if (currentQuesNo.equals(Integer.toString(totalQuestions))){
-            mb.setEnabled(false);
-            mb.setImageResource(R.drawable.next);
+            next.setEnabled(false);
+            next.setImageResource(R.drawable.next);
         }else{
-            mb.setEnabled(true);
-            mb.setImageResource(R.drawable.ic_next);
+            next.setEnabled(true);
+            next.setImageResource(R.drawable.ic_next);
         }
 
         dbh.close();
-        TextView mt = findViewById(R.id.Question);
+        TextView questionView = findViewById(R.id.Question);
         // Only these three topics store HTML markup; all other topics are shown as plain text.
         if(topic.equals("Sentence Correction")||topic.equals("Idioms & Phrases")||topic.equals("Synonyms"))
         {
             //text-formatting of Html
-            mt.setText(Html.fromHtml(questionText));
+            questionView.setText(Html.fromHtml(questionText));
         }
         else{
-            mt.setText(questionText);
+            questionView.setText(questionText);
         }
         TextView option_1 = findViewById(R.id.option_1);
         TextView option_2 = findViewById(R.id.option_2);
@@ -429,9 +429,9 @@ public class BookmarkActivity extends Activity {
     {
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        String Notes = "Improve your vocabulary and verbal ability with the latest Android App 'Pocket Verbal Ability' : https://play.google.com/store/apps/details?id=com.garlelio.verbal.ability";
+        String shareText = "Improve your vocabulary and verbal ability with the latest Android App 'Pocket Verbal Ability' : https://play.google.com/store/apps/details?id=com.garlelio.verbal.ability";
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Pocket Verbal Ability");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, Notes);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(sendIntent,"Share via"));
     }
 

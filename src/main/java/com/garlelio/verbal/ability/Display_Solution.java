@@ -47,10 +47,10 @@ public class Display_Solution extends Activity {
             // Keeps the existing layout params and only adds a rule placing the content above the
             // ad.
             public void onAdLoaded(){
-                RelativeLayout q= findViewById(R.id.content);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)q.getLayoutParams();
+                RelativeLayout content = findViewById(R.id.content);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) content.getLayoutParams();
                 layoutParams.addRule(RelativeLayout.ABOVE, R.id.ad);
-                q.setLayoutParams(layoutParams);
+                content.setLayoutParams(layoutParams);
             }
         });
         //Handling for small screen resolutions
@@ -89,16 +89,16 @@ public class Display_Solution extends Activity {
         questionText = intent.getStringExtra("Question");
         solutionText = AppUtils.getColumnValue(cursor, "Solution");
         cursor.close();
-        TextView mt = findViewById(R.id.Question);
-        mt.setText(questionText);
-        mt = findViewById(R.id.Solution);
-        mt.setText(solutionText);
-        ImageButton mb = findViewById(R.id.Next);
+        TextView textView = findViewById(R.id.Question);
+        textView.setText(questionText);
+        textView = findViewById(R.id.Solution);
+        textView.setText(solutionText);
+        ImageButton next = findViewById(R.id.Next);
         // Next is hidden on the topic's last question, so LoadNextQues is never offered an id past
         // the end.
         if(dbHelper.isLastQuestion(questionId, topic))
         {
-            mb.setVisibility(View.INVISIBLE);
+            next.setVisibility(View.INVISIBLE);
         }
         dbHelper.close();
     }
@@ -123,9 +123,9 @@ public class Display_Solution extends Activity {
     {
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        String Notes = questionText+"\n\nSolution:\n\n"+solutionText;
+        String shareText = questionText+"\n\nSolution:\n\n"+solutionText;
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Pocket Verbal Ability");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, Notes);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(sendIntent,"Share via"));
     }
 

@@ -58,9 +58,9 @@ public class Infopage extends Activity {
     {
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
-        String Notes = "Improve your vocabulary and verbal ability with the latest Android App 'Pocket Verbal Ability' : https://play.google.com/store/apps/details?id=com.garlelio.verbal.ability";
+        String shareText = "Improve your vocabulary and verbal ability with the latest Android App 'Pocket Verbal Ability' : https://play.google.com/store/apps/details?id=com.garlelio.verbal.ability";
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Pocket Verbal Ability");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, Notes);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         startActivity(Intent.createChooser(sendIntent,"Share via"));
     }
 

@@ -215,14 +215,14 @@ public class MenuActivity extends Activity{
 		DbHelper db = new DbHelper(this, "User_Data.db");
 		db.ensureDatabase();
 		db.openDatabase();
-		Cursor count = db.getBookmarks();
+		Cursor bookmarks = db.getBookmarks();
 		db.close();
-		if (!count.moveToFirst()) {
-			count.close();
+		if (!bookmarks.moveToFirst()) {
+			bookmarks.close();
 			Toast.makeText(MenuActivity.this, "No Bookmarks", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			count.close();
+			bookmarks.close();
 			Intent intent = new Intent(MenuActivity.this, BookmarkActivity.class);
 			startActivity(intent);
 		}
@@ -279,9 +279,9 @@ public class MenuActivity extends Activity{
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int id) {
-                                ConnectivityChecker check1 = new ConnectivityChecker(
+                                ConnectivityChecker check = new ConnectivityChecker(
                                         getApplicationContext());
-                                if (check1.isConnected()) {
+                                if (check.isConnected()) {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
                                     intent.setData(Uri
@@ -316,8 +316,8 @@ public class MenuActivity extends Activity{
 	
 
 	public void Logical(View view) {
-		ConnectivityChecker check1=new ConnectivityChecker(this.getApplicationContext());
-		if(check1.isConnected())
+		ConnectivityChecker check=new ConnectivityChecker(this.getApplicationContext());
+		if(check.isConnected())
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.garlelio.logical.aptitude"));
 		    startActivity(intent);
@@ -328,8 +328,8 @@ public class MenuActivity extends Activity{
 		
 	}
 	public void Quantz(View v) {
-		ConnectivityChecker check1=new ConnectivityChecker(this.getApplicationContext());
-		if(check1.isConnected())
+		ConnectivityChecker check=new ConnectivityChecker(this.getApplicationContext());
+		if(check.isConnected())
 		{
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.garlelio.aptitude"));
 		    startActivity(intent);
@@ -385,10 +385,10 @@ public class MenuActivity extends Activity{
 							questions = json.getJSONArray("questions");
 							db.openDatabase();
 							for(int i = 0; i < questions.length(); i++){
-							    JSONObject c = (JSONObject) questions.get(i);
-							    db.insertQuestion(c.getString("Topic"), c.getString("id"), encrypt(c.getString("Ques")), c.getString("1"),
-									c.getString("2"),c.getString("3"),c.getString("4"),
-									c.getString("Ans"),c.getString("Sol"));
+							    JSONObject question = (JSONObject) questions.get(i);
+							    db.insertQuestion(question.getString("Topic"), question.getString("id"), encrypt(question.getString("Ques")), question.getString("1"),
+									question.getString("2"),question.getString("3"),question.getString("4"),
+									question.getString("Ans"),question.getString("Sol"));
 							} 
 							db.finishUpdate();
 							db.close();
@@ -408,7 +408,7 @@ public class MenuActivity extends Activity{
 		/**
 		 * Notifies the user when a large batch of new questions was added
 		 * **/
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			if (status==1 && questions != null && questions.length()>30)
 		    {
 				String message = getResources().getText(R.string.update_message).toString();

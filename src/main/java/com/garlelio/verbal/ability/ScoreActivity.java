@@ -131,11 +131,11 @@ public class ScoreActivity extends Activity {
 		listView = findViewById(R.id.list);
 		TimeAdapter timeAdapter = new TimeAdapter(this);
 		listView.setAdapter(timeAdapter);
-		RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams) listView.getLayoutParams();
+		RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) listView.getLayoutParams();
 		int time_height = getResources().getInteger(R.integer.time_bar_ht);
 		// Each row takes time_bar_ht + 2 dp, so the list is sized to show all rows.
-		layout.height = questionCount * dpToPx(time_height + 2, this);
-		listView.setLayoutParams(layout);
+		listParams.height = questionCount * dpToPx(time_height + 2, this);
+		listView.setLayoutParams(listParams);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
