@@ -20,7 +20,7 @@ import static com.garlelio.verbal.ability.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start and licence, J14 info page, J15 menu extras. */
+/** Start and licence, the info page and the menu extras. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -28,7 +28,7 @@ import static com.garlelio.verbal.ability.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9-J13: the rate gate, timed tests, score, review and the scratch pad. */
+/** The rate gate, timed tests, score, review and the scratch pad. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeTest {
 

@@ -16,7 +16,7 @@ import java.time.Duration;
 import static com.garlelio.verbal.ability.Screens.*;
 import static org.junit.Assert.*;
 
-/** J2-J8: studying a topic, answering, moving, bookmarks, progress and solutions. */
+/** Studying a topic, answering, moving, bookmarks, progress and solutions. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyTest {
 

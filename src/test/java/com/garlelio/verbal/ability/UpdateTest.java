@@ -25,7 +25,7 @@ import static com.garlelio.verbal.ability.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: new questions from the update server (the replacement in stubs/, at the update.url setting). */
+/** New questions from the update server (the replacement in stubs/, at the update.url setting). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
